@@ -1,0 +1,11 @@
+package com.velralio.velralio.DomainModel;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class FonList implements Serializable {
+    /**
+     * This is null unless assigned; it is not initialised to an empty list.
+     */
+    public List<Fon> results;
+}
