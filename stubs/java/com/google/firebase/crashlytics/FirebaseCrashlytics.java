@@ -1,0 +1,17 @@
+// Stand-in for Firebase Crashlytics: recorded exceptions go to the log instead of Google's servers.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return instance;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.e("Crashlytics", "recorded", throwable);
+    }
+}
