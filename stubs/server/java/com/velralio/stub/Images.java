@@ -6,6 +6,7 @@ import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
+import java.awt.image.ComponentSampleModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.Raster;
@@ -43,7 +44,8 @@ final class Images {
             row[3 * x + 1] = (byte) ((rgb >> 8 & 255) * k);
             row[3 * x + 2] = (byte) ((rgb & 255) * k);
         }
-        WritableRaster raster = Raster.createInterleavedRaster(new DataBufferByte(row, row.length), w, h, 0, 3, new int[]{0, 1, 2}, null);
+        WritableRaster raster = Raster.createWritableRaster(new ComponentSampleModel(DataBuffer.TYPE_BYTE, w, h, 3, 0,
+                new int[]{0, 1, 2}), new DataBufferByte(row, row.length), null);
         ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
                 Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
         BufferedImage image = new BufferedImage(cm, raster, false, null);
