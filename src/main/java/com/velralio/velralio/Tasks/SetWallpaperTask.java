@@ -34,9 +34,9 @@ public class SetWallpaperTask extends BaseAsyncTask<String, Void, Boolean> {
             if (this.sharedPreferences.getBoolean("set_on_lock", true)) {
                 wallpaperManager.setStream(fs, null, false, WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
             } else {
-                // When the preference is off, the single-argument overload is used with its
-                // platform defaults.
-                wallpaperManager.setStream(fs);
+                // When the preference is off, only the home screen is set (the single-argument
+                // overload sets the lock screen too).
+                wallpaperManager.setStream(fs, null, true, WallpaperManager.FLAG_SYSTEM);
             }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
