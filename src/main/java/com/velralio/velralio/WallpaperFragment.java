@@ -512,7 +512,7 @@ public class WallpaperFragment extends Fragment {
             @Override
             protected void onPostExecute(Integer votings) {
                 super.onPostExecute(votings);
-                SetCommentMark(parent, new Comment(comment_id, votings));
+                if (votings != null) SetCommentMark(parent, new Comment(comment_id, votings));
             }
         }.execute(new CommentMark(comment_id, mark));
 
