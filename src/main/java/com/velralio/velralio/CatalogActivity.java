@@ -109,12 +109,11 @@ public class CatalogActivity extends BaseActivity
 
                 // Detach and attach rebuild the fragment's view so the new params reload the grid.
                 // Fragments not yet added pick up the params when they are created.
-                if (gridFragment.isAdded())
-                    getSupportFragmentManager()
-                            .beginTransaction()
-                            .detach(gridFragment)
-                            .attach(gridFragment)
-                            .commitAllowingStateLoss();
+                // Two transactions: detach and attach in one cancel out in the Fragment library.
+                if (gridFragment.isAdded()) {
+                    getSupportFragmentManager().beginTransaction().detach(gridFragment).commitNowAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().attach(gridFragment).commitNowAllowingStateLoss();
+                }
             }
 
             item.setChecked(true);
