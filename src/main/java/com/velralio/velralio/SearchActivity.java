@@ -115,12 +115,11 @@ public class SearchActivity extends BaseActivity {
             gridFragment.SetGridParams(gridFragment.GetGridParams().SetSearch(query));
 
             // Detach and attach rebuild the fragment's view, so its grid reloads with the query.
-            if (gridFragment.isAdded())
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .detach(gridFragment)
-                        .attach(gridFragment)
-                        .commitAllowingStateLoss();
+            // They take two transactions: in one they cancel out.
+            if (gridFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().detach(gridFragment).commitNowAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().attach(gridFragment).commitNowAllowingStateLoss();
+            }
         }
 
         showQuery();
