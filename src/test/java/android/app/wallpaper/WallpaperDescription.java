@@ -1,8 +1,6 @@
+// Host's part: Robolectric 4.18.1's ShadowWallpaperManager names this Android 16 class in its
+// method signatures, which the SDK 35 android-all jar lacks; without it WallpaperManager cannot load.
 package android.app.wallpaper;
 
-/**
- * Placeholder for an API 36 class that Robolectric 4.18.1's ShadowWallpaperManager names in its
- * methods; SDK 35's android-all lacks it, and WallpaperManager then fails to load under Robolectric.
- */
 public final class WallpaperDescription {
 }
