@@ -13,7 +13,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,9 +37,15 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** The application's onCreate set the base URL from R.string.base_url; point it here. */
+    /**
+     * The application's onCreate set the base URL from R.string.base_url; point it here. Each
+     * test gets a new data folder, while FileProvider keeps the folders of the first one it saw.
+     */
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         if (Boolean.getBoolean("velralio.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }

@@ -31,6 +31,7 @@ public class WallpaperLinksTest extends ServerTest {
     static <T extends Activity> T follow(int block, int child, Class<T> type) {
         WallpaperActivity wallpaper = open(items(101), null, 101);
         View view = loaded(wallpaper, 0).findViewById(block);
+        waitFor("the links", () -> child < 0 || ((ViewGroup) view).getChildCount() > child);
         (child < 0 ? view : ((ViewGroup) view).getChildAt(child)).performClick();
         Intent intent = shadowOf(wallpaper).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
