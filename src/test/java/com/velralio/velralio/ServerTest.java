@@ -3,10 +3,12 @@ package com.velralio.velralio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.velralio.stub.ApiServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,20 @@ public abstract class ServerTest {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         GlobalContext.SetBaseURL(server.baseUrl());
+    }
+
+    /** Lets the app's tasks finish within the test, so none posts its result into a later one. */
+    @After
+    public void finishTasks() {
+        drainTasks();
+    }
+
+    /** Waits until the AsyncTasks started so far have run (they share one serial executor). */
+    static void drainTasks() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("the app's background tasks", done::get);
     }
 
     /** Runs the main looper, its clock advancing, until the condition holds. */

@@ -1,6 +1,5 @@
 package com.velralio.velralio;
 
-import static com.velralio.velralio.WallpaperVoteTest.drainTasks;
 import static com.velralio.velralio.WallpaperVoteTest.open;
 import static com.velralio.velralio.WallpaperVoteTest.resId;
 import static org.junit.Assert.assertEquals;
