@@ -7,6 +7,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
     apt-get update -qq
     apt-get install -y -qq aapt android-framework-res
 fi
-mvn -B -q clean test "$@"
+mvn -B -q -Dstyle.color=never clean test "$@"
+echo
 awk '/^Tests run:/ {run += $3; failed += $5 + $7; skipped += $9}
      END {printf "Tests: %d passed, %d failed, %d skipped\n", run - failed - skipped, failed, skipped}' target/surefire-reports/*.txt
