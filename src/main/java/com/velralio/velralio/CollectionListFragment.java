@@ -60,7 +60,14 @@ public class CollectionListFragment extends Fragment {
                         CollectionListTask fftask = new CollectionListTask(
                                 getContext(),
                                 collectionAdapter
-                        );
+                        ) {
+                            @Override
+                            protected void onPostExecute(List<Collection> result) {
+                                // A page that failed is asked for again on the next scroll.
+                                if (result == null) page--;
+                                super.onPostExecute(result);
+                            }
+                        };
                         fftask.execute(page);
                     }
                 }

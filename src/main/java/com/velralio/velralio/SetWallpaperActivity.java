@@ -78,6 +78,7 @@ public class SetWallpaperActivity extends BaseActivity {
     private int currentColor;
     private Button colorPicker;
     private LinearLayout colorSeekButtons,saveResetButton;
+    private SimpleTarget<Bitmap> filterTarget;// the filter preview that is loading or shown
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -360,7 +361,7 @@ public class SetWallpaperActivity extends BaseActivity {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
 
-        Glide.with(this)
+        filterTarget = Glide.with(this)
                 .asBitmap()
                 .load(new File(fileName))
                 .apply(requestFilter)
@@ -371,6 +372,8 @@ public class SetWallpaperActivity extends BaseActivity {
                         // Every preview is written under the same name in the cache dir, so only
                         // one unsaved preview exists at a time.
                         filterFileName = WallpaperUtils.saveCropBitmap(SetWallpaperActivity.this.getCacheDir(), resource,"buc.jpg");
+                        // The preview could not be written, so the image in effect stays shown.
+                        if(filterFileName == null) return;
                         ImageViewState ImageState = imageView.getState();
                         imageView.setImage(ImageSource.uri(filterFileName), ImageState);
                     }
@@ -380,10 +383,12 @@ public class SetWallpaperActivity extends BaseActivity {
     }
 
     /**
-     * Resets the filter UI and forgets the preview path. It does not reload the image; callers
-     * that need the previous image shown reload it themselves.
+     * Resets the filter UI, cancels a preview that is still loading and forgets the preview path.
+     * It does not reload the image; callers that need the previous image shown reload it
+     * themselves.
      */
     private void FilterOff(){
+        if(filterTarget != null) Glide.with(this).clear(filterTarget);
         FilterAlphaOff();
         seekBar.setVisibility(View.GONE);
         colorSeekButtons.setVisibility(View.GONE);
@@ -507,7 +512,7 @@ public class SetWallpaperActivity extends BaseActivity {
         seekBar.incrementProgressBy(1);
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress=10;
+            int progress=13;
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 BrightnessFilterTransformation transformation =new BrightnessFilterTransformation(progress/15f -1);
@@ -540,7 +545,7 @@ public class SetWallpaperActivity extends BaseActivity {
         seekBar.incrementProgressBy(2);
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress=0;
+            int progress=8;
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 ContrastFilterTransformation transformation =new ContrastFilterTransformation(progress*0.1f +0.2f);

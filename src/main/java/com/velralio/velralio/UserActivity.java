@@ -88,6 +88,7 @@ public class UserActivity extends BaseActivity {
       TypedArray typedArray = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
       double factor = 0.6;
       int actionBarSize = (int) (typedArray.getDimensionPixelSize(0, -1) * factor);
+      typedArray.recycle();
 
       // The image is cropped to a square of that size and then circled. The logo is set only once
       // the bitmap loads. Without an avatar, no logo is shown.

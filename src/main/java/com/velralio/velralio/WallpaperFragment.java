@@ -386,9 +386,9 @@ public class WallpaperFragment extends Fragment {
     }
 
     public void FavoriteAdd(View v) {
-        // The toggle direction is decided only by the local repository. A favourite known only
-        // from the server is treated as absent, and a click adds it locally.
-        if (this.favoriteRepository.getById(this.fon.id) != null) {
+        // The toggle follows what the button shows: a favourite known locally or only from the
+        // server is removed.
+        if (this.favoriteRepository.getById(this.fon.id) != null || this.fon.in_favorite) {
             this.fon.in_favorite = false;
             this.favoriteRepository.delete(this.fon.id);
             // Local state always changes; the server is only told when the user is signed in.
@@ -482,8 +482,11 @@ public class WallpaperFragment extends Fragment {
     }
 
     public void MarkUp(View v) {
-        // The mark is stored locally and the count bumped by one before the server replies; the
-        // displayed total is never refreshed from the server here.
+        // The mark is stored locally and the count bumped before the server replies: by one, or by
+        // two when a down vote is switched. The displayed total is never refreshed from the server
+        // here.
+        Mark old = this.markRepository.getById(this.fon.id);
+        if (old != null && old.getMark() < 0) this.fon.fon_stat.votings++;
         this.markRepository.createOrUpdate(this.fon.id, (short) 1);
         this.fon.fon_stat.votings++;
         new PostMarkTask().execute(new Mark(this.fon.id, (short) 1));
@@ -492,6 +495,8 @@ public class WallpaperFragment extends Fragment {
     }
 
     public void MarkDown(View v) {
+        Mark old = this.markRepository.getById(this.fon.id);
+        if (old != null && old.getMark() > 0) this.fon.fon_stat.votings--;
         this.markRepository.createOrUpdate(this.fon.id, (short) -1);
         this.fon.fon_stat.votings--;
         new PostMarkTask().execute(new Mark(this.fon.id, (short) -1));
@@ -512,7 +517,8 @@ public class WallpaperFragment extends Fragment {
             @Override
             protected void onPostExecute(Integer votings) {
                 super.onPostExecute(votings);
-                if (votings != null) SetCommentMark(parent, new Comment(comment_id, votings));
+                // Dropped when the fragment has left its activity meanwhile.
+                if (votings != null && getActivity() != null) SetCommentMark(parent, new Comment(comment_id, votings));
             }
         }.execute(new CommentMark(comment_id, mark));
 
@@ -1128,8 +1134,8 @@ public class WallpaperFragment extends Fragment {
 
         alert.setNegativeButton(R.string.report_cancel, null);
 
-        // reportID is only written when an item is tapped, so a submit without tapping sends the
-        // last value chosen in any earlier dialog (0 if never set).
+        // The dialog opens on the first reason, so a submit without tapping sends that one.
+        reportID = 0;
         alert.setSingleChoiceItems(
                 R.array.report_items,
                 0,
@@ -1268,9 +1274,13 @@ public class WallpaperFragment extends Fragment {
         new CommentTask() {
             @Override
             protected void onPostExecute(Void result) {
+                // Dropped when the fragment has left its activity meanwhile.
+                if (getActivity() == null) return;
                 buttonView.setEnabled(true);
                 buttonView.setBackgroundColor(getResources().getColor(R.color.commentButton));
-                textView.setText("");
+                // A comment that was not sent stays in the field, so it can be sent again.
+                if (exception == null) textView.setText("");
+                else Toast.makeText(getContext(), R.string.update_error, Toast.LENGTH_SHORT).show();
                 textView.setEnabled(true);
                 // Reloading redraws the whole comment list, which also removes any open reply
                 // forms.

@@ -26,9 +26,11 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velralio.velralio.DomainModel.AuthUser;
 import com.velralio.velralio.Repositories.DownloadsRepository;
 import com.velralio.velralio.Repositories.FavoriteRepository;
+import com.velralio.velralio.Utils.SavePath;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,5 +180,29 @@ public class AutoChangeTest extends ServerTest {
         change();
         assertEquals("page=1&ordering=?", server.last("favorite/1/").query);
         waitFor("the home wallpaper", () -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+    }
+
+    /** A download that breaks off leaves no file behind, so no later change takes it for the whole image. */
+    @Test
+    public void aBrokenDownloadLeavesNoFile() throws Exception {
+        prefs.edit().putString("switch_from", "all").commit();
+        HttpServer own = ownServer(ex -> {
+            String path = ex.getRequestURI().getPath(), host = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (path.endsWith("/fon/")) reply(ex, 200, "{\"results\":[{\"id\":7}]}");
+            else if (path.endsWith("/fon/7/")) reply(ex, 200, "{\"id\":7,\"slug\":\"cut-7\",\"width\":64,\"height\":64,\"img_or\":\"" + host + "/-x-.jpg\"}");
+            else {
+                ex.sendResponseHeaders(200, 100000);
+                ex.getResponseBody().write(new byte[1000]);
+                ex.close();
+            }
+        });
+        try {
+            GlobalContext.SetBaseURL(url(own));
+            change();
+        } finally {
+            own.stop(0);
+        }
+        assertFalse(new File(new SavePath(app).GetPath(), "cut-7.jpg").exists());
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -21,6 +21,7 @@ import com.velralio.velralio.Utils.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CollectionsTest extends ServerTest {
 
@@ -46,6 +47,26 @@ public class CollectionsTest extends ServerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollectionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(24, ((Collection) started.getSerializableExtra("collection")).id.intValue());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        RecyclerView list = ((ViewPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.collection_recyclerView);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 20);
+
+        GlobalContext.SetBaseURL(deadUrl());
+        CatalogListTest.row(list, 19);
+        drainTasks();
+        assertEquals(activity.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        GlobalContext.SetBaseURL(server.baseUrl());
+        CatalogListTest.row(list, 0);
+        CatalogListTest.row(list, 19);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 24);
     }
 
     static String storedMark(CollectionActivity activity, int id) {

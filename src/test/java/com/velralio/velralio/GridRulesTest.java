@@ -2,14 +2,17 @@ package com.velralio.velralio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velralio.velralio.Adapters.GridImageAdapter;
 import com.velralio.velralio.Adapters.NoAdsGridImageAdapter;
+import com.velralio.velralio.Client.VelraLioApi;
 import com.velralio.velralio.DomainModel.GridParams;
 import com.velralio.velralio.Paginators.GridParamsPaginator;
 import com.velralio.velralio.Paginators.IdsPaginator;
@@ -21,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GridRulesTest extends ServerTest {
 
@@ -58,9 +62,7 @@ public class GridRulesTest extends ServerTest {
 
     @Test
     public void serverDownShowsTheUpdateErrorToastAndLeavesTheGridUnlocked() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            GlobalContext.SetBaseURL("http://127.0.0.1:" + closed.getLocalPort());
-        }
+        GlobalContext.SetBaseURL(deadUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         GridFragmentList best = (GridFragmentList) ((ViewPagerAdapter) pager.getAdapter()).getItem(1);
@@ -69,6 +71,25 @@ public class GridRulesTest extends ServerTest {
         assertFalse(best.wallpaperGrid.imgAdapter.IsLock());
         assertEquals(activity.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, best.wallpaperGrid.imgAdapter.getItemCount());
+    }
+
+    /** An error answer is asked for again; a server that can't be reached is reported as such. */
+    @Test
+    public void anErrorAnswerIsAskedAgainAndNoConnectionIsReported() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer own = ownServer(ex -> {
+            if (asked.incrementAndGet() == 1) reply(ex, 500, "{\"detail\":\"Try again.\"}");
+            else reply(ex, 200, "{\"results\":[{\"id\":101}]}");
+        });
+        try {
+            GlobalContext.SetBaseURL(url(own));
+            assertEquals(101, VelraLioApi.GetList(1, "", "", null).get(0).id.intValue());
+            assertEquals(2, asked.get());
+        } finally {
+            own.stop(0);
+        }
+        GlobalContext.SetBaseURL(deadUrl());
+        assertThrows(ConnectException.class, () -> VelraLioApi.GetList(1, "", "", null));
     }
 
     @Test

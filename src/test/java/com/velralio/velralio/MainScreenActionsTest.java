@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Menu;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.velralio.velralio.Adapters.GridImageAdapter;
 import com.velralio.velralio.DomainModel.AuthUser;
 import com.velralio.velralio.DomainModel.Color;
@@ -122,6 +124,23 @@ public class MainScreenActionsTest extends ServerTest {
         waitFor("another tile", () -> adapter.getItemCount() > paused);
         assertEquals(100 + paused + 1, (int) adapter.GetItems().get(0).first);
         controller.pause();
+    }
+
+    /** With nothing new on the server the screen ends its spinner and shows nothing. */
+    @Test
+    public void onAirWithAnEmptyAnswerShowsNothing() throws Exception {
+        LastGridTask.fons.clear();
+        HttpServer own = ownServer(ex -> reply(ex, 200, "{\"results\":[]}"));
+        GlobalContext.SetBaseURL(url(own));
+        ActivityController<OnAirActivity> controller = Robolectric.buildActivity(OnAirActivity.class).setup();
+        try {
+            View spinner = controller.get().findViewById(R.id.grid_progress_bar);
+            waitFor("the empty answer", () -> spinner.getVisibility() == View.GONE);
+            assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.grid_view)).getAdapter().getItemCount());
+        } finally {
+            controller.pause();
+            own.stop(0);
+        }
     }
 
     @Test

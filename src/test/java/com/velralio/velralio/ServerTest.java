@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velralio.stub.ApiServer;
 
 import org.junit.After;
@@ -15,7 +18,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,6 +61,32 @@ public abstract class ServerTest {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         GlobalContext.SetBaseURL(server.baseUrl());
+    }
+
+    /** A base URL where nothing listens, so every request fails to connect. */
+    static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /** A server of the test's own on a free local port, for answers that the API stand-in never gives. */
+    static HttpServer ownServer(HttpHandler handler) throws IOException {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", handler);
+        own.start();
+        return own;
+    }
+
+    static String url(HttpServer own) {
+        return "http://127.0.0.1:" + own.getAddress().getPort();
+    }
+
+    static void reply(HttpExchange ex, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     /** Lets the app's tasks finish within the test, so none posts its result into a later one. */

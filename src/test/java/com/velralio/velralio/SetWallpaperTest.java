@@ -174,6 +174,23 @@ public class SetWallpaperTest extends ServerTest {
         assertEquals(original, setAs(editor).getData());
     }
 
+    /** A preview that can't be written leaves the image in effect as it was. */
+    @Test
+    public void aPreviewThatCannotBeWrittenLeavesTheImageInEffect() throws Exception {
+        SetWallpaperActivity editor = editorOnLocalFile();
+        Uri original = setAs(editor).getData();
+        ((ViewGroup) editor.findViewById(R.id.bottom_buttons)).getChildAt(1).performClick();
+        ViewGroup filters = editor.findViewById(R.id.imageFilterButtons);
+        ViewGroup saveCancel = editor.findViewById(R.id.saveResetButton);
+        File preview = new File(editor.getCacheDir(), "buc.jpg");
+
+        assertTrue(new File(preview, "taken").mkdirs());
+        filters.getChildAt(5).performClick();
+        waitFor("the failed save", () -> !ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+        saveCancel.getChildAt(1).performClick();
+        assertEquals(original, setAs(editor).getData());
+    }
+
     /** set_on_lock off sets the home screen only; a crop that can't be saved ends in a toast. */
     @Test
     public void setOnLockOffSetsHomeOnlyAndACropFailureToasts() throws Exception {

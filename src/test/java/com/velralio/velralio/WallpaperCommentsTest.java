@@ -5,8 +5,10 @@ import static com.velralio.velralio.WallpaperVoteTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class WallpaperCommentsTest extends ServerTest {
 
@@ -62,6 +65,36 @@ public class WallpaperCommentsTest extends ServerTest {
         waitFor("the new total", () -> ((TextView) votes.findViewById(R.id.comment_mark_txt)).getText().toString().equals("+1"));
         assertEquals("{comment=2, mark=1}", server.last("comment/vote/").form.toString());
         assertFalse(votes.findViewById(R.id.comment_mark_up).isClickable());
+    }
+
+    /** A comment that the server never got stays in its field; answers that come after the screen has closed are dropped. */
+    @Test
+    public void aFailedCommentStaysAndAnswersAfterLeavingAreDropped() throws Exception {
+        View page = page(open(101));
+        LinearLayout list = page.findViewById(R.id.comments_block);
+        waitFor("the comments", () -> list.getChildCount() > 0);
+        EditText text = page.findViewById(R.id.comment_text);
+        GlobalContext.SetBaseURL(deadUrl());
+        post(page.findViewById(R.id.commentLayout), "Lovely lake");
+        drainTasks();
+        assertEquals("Lovely lake", text.getText().toString());
+        assertTrue(text.isEnabled() && page.findViewById(R.id.comment_post).isEnabled());
+
+        GlobalContext.SetBaseURL(server.baseUrl());
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        post(page.findViewById(R.id.commentLayout), "Lovely lake");
+        list.getChildAt(0).findViewById(R.id.comment_mark_up).performClick();
+        WallpaperVoteTest.opened.pause().stop().destroy();
+        hold.countDown();
+        drainTasks();
+        assertEquals("{comment=1, mark=1}", server.last("comment/vote/").form.toString());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class WallpaperDownloadTest extends ServerTest {
 
         assertTrue(server.log().contains("GET /img/fon/103/4096x2304/red-sports-car-103.jpg"));
         File file = new File(new SavePath(activity).GetPath(), "red-sports-car-103.jpg");
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "VelraLio"),
+                file.getParentFile());
         assertEquals(4096, ImageIO.read(file).getWidth());
         assertEquals(2304, ImageIO.read(file).getHeight());
         assertEquals(file.getAbsolutePath(), recorded(103));

@@ -24,17 +24,20 @@ import com.velralio.velralio.Utils.ViewPagerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 public class WallpaperVoteTest extends ServerTest {
+
+    /** The lifecycle of the screen that open started last. */
+    static ActivityController<WallpaperActivity> opened;
 
     /** Opens WallpaperActivity on one wallpaper the way a grid tap does and waits until its page is filled. */
     static WallpaperActivity open(int id) throws Exception {
@@ -46,7 +49,8 @@ public class WallpaperVoteTest extends ServerTest {
         GlobalContext.getInstance().memoryCache.set(hash, items);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperActivity.class)
                 .putExtra("id", id).putExtra("bag_hash", hash);
-        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(WallpaperActivity.class, intent).setup();
+        WallpaperActivity activity = opened.get();
         waitFor("wallpaper " + id, () -> page(activity).findViewById(R.id.nested_scroll).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -82,8 +86,8 @@ public class WallpaperVoteTest extends ServerTest {
 
         down.performClick();
         assertEquals(-1, activity.markRepository.getById(101).getMark());
-        // Each tap moves the shown count by one, so switching the vote shows the count as it was.
-        assertEquals("+" + before, count.getText().toString());
+        // Switching the vote takes the up vote back too, as the server counts it.
+        assertEquals("+" + (before - 1), count.getText().toString());
         assertTrue(up.isClickable());
         assertFalse(down.isClickable());
         assertEquals(R.drawable.mark_up_grey, resId(up));
@@ -112,11 +116,7 @@ public class WallpaperVoteTest extends ServerTest {
         waitFor("the comments", () -> comments.getChildCount() > 0);
         TextView count = page.findViewById(R.id.markText);
         String before = count.getText().toString();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        GlobalContext.SetBaseURL("http://127.0.0.1:" + port);
+        GlobalContext.SetBaseURL(deadUrl());
         int sent = server.requests.size();
 
         page.findViewById(R.id.markBlockDown).performClick();

@@ -104,6 +104,8 @@ public class RemoveGridImageAdapter extends NoAdsGridImageAdapter implements Vie
 
         } else {
 
+            // A recycled holder may have hidden the label for an item without a size.
+            sizeTv.setVisibility(View.VISIBLE);
             sizeTv.setText(this.items.get(position).five);
         }
 

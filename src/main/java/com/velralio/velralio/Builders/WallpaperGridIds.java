@@ -37,7 +37,8 @@ public class WallpaperGridIds implements IWallpaperGrid {
     protected GridLayoutManager mGridLayoutManager;
     protected LinearLayout emptyLayout;
     protected ProgressBar progressBar;
-    protected Integer page;
+    // No page is loaded until Refresh, which starts at 1.
+    protected Integer page = 0;
 
     public WallpaperGridIds(View rt, Context ctx, GlideRequests gl, IRepository repository) {
         LinearLayout rtLoad = (LinearLayout) rt;

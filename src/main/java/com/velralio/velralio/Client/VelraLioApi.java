@@ -71,24 +71,31 @@ public class VelraLioApi {
             .readTimeout(30, TimeUnit.SECONDS)      // read timeout
             .addInterceptor(new Interceptor() {
                 // Re-sends the same request until a 2xx arrives or three attempts have been made.
-                // A non-2xx response from the third attempt is passed on as it is. If every
-                // attempt throws, response is still null when the loop ends.
+                // A non-2xx response from the last attempt is passed on as it is. If every
+                // attempt throws, the last exception is passed on.
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
 
                     // try the request up to three times
                     Response response = null;
+                    Exception failure = null;
                     boolean responseOK = false;
                     int tryCount = 0;
                     while(!responseOK && tryCount < 3) {
                         try {
+                            // An unsuccessful answer is closed before the request is sent again.
+                            if (response != null) {
+                                response.close();
+                                response = null;
+                            }
                             response = chain.proceed(request);
                             responseOK = response.isSuccessful();
                         } catch (Exception e) {
                             // The exception is logged and dropped so the next attempt can run. The
                             // first attempt logs 0.
                             Log.d("intercept", "Request is not successful - " + tryCount);
+                            failure = e;
                         } catch (Throwable t) {
                             // Throwables that are not Exceptions end the call at once, with no
                             // further attempts.
@@ -100,11 +107,26 @@ public class VelraLioApi {
                         tryCount++;
                     }
 
+                    if (response == null) {
+                        throw failure instanceof IOException ? (IOException) failure : new IOException(failure);
+                    }
                     // otherwise just pass the last response on
                     return response;
                 }
             })
             .build();
+
+    /**
+     * The text of a successful reply. Any other status throws with its code, so an error is not
+     * read as an empty result.
+     */
+    private static String body(Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " " + response.message());
+        }
+        return response.body().string();
+    }
 
     /**
      * The result ends in a slash. Every path appended to it has no leading slash and ends in a
@@ -161,9 +183,9 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        // The status code is not read. Whatever body arrives is parsed as a FonList, and only its
-        // results are returned.
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        // An error status throws. A successful body is parsed as a FonList, and only its results
+        // are returned.
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -190,7 +212,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -213,7 +235,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -235,7 +257,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -250,7 +272,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonFull fon = gson.fromJson(response.body().string(), FonFull.class);
+        FonFull fon = gson.fromJson(body(response), FonFull.class);
 
         return fon;
     }
@@ -262,7 +284,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        CatalogGroup groups = gson.fromJson(response.body().string(), CatalogGroup.class);
+        CatalogGroup groups = gson.fromJson(body(response), CatalogGroup.class);
 
         return groups;
     }
@@ -279,7 +301,7 @@ public class VelraLioApi {
         Response response = client.newCall(request).execute();
 
         Type listType = new TypeToken<List<Color>>(){}.getType();
-        List<Color> colors = gson.fromJson(response.body().string(), listType);
+        List<Color> colors = gson.fromJson(body(response), listType);
 
         return colors;
     }
@@ -342,7 +364,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -367,7 +389,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -385,7 +407,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -407,6 +429,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        response.close();
     }
 
     /**
@@ -425,6 +448,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        response.close();
     }
 
     public static void DeleteFavorite(Favorite favorite) throws Exception {
@@ -440,6 +464,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        response.close();
     }
 
     /**
@@ -458,7 +483,7 @@ public class VelraLioApi {
         Response response = client.newCall(request).execute();
 
         Type listType = new TypeToken<List<Tag>>(){}.getType();
-        List<Tag> tags = gson.fromJson(response.body().string(), listType);
+        List<Tag> tags = gson.fromJson(body(response), listType);
 
         return tags;
     }
@@ -477,6 +502,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        response.close();
     }
 
     /**
@@ -491,7 +517,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -506,7 +532,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        UserList userList = gson.fromJson(response.body().string(), UserList.class);
+        UserList userList = gson.fromJson(body(response), UserList.class);
 
         return userList.results;
     }
@@ -518,7 +544,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        UserAbout about = gson.fromJson(response.body().string(), UserAbout.class);
+        UserAbout about = gson.fromJson(body(response), UserAbout.class);
 
         return about;
     }
@@ -534,7 +560,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        CollectionList collectionList = gson.fromJson(response.body().string(), CollectionList.class);
+        CollectionList collectionList = gson.fromJson(body(response), CollectionList.class);
 
         return collectionList.results;
     }
@@ -548,7 +574,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        Collection collection = gson.fromJson(response.body().string(), Collection.class);
+        Collection collection = gson.fromJson(body(response), Collection.class);
 
         return collection;
     }
@@ -564,7 +590,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        FonList fonlist = gson.fromJson(response.body().string(), FonList.class);
+        FonList fonlist = gson.fromJson(body(response), FonList.class);
 
         return fonlist.results;
     }
@@ -584,6 +610,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        response.close();
     }
 
     public static CommentTree GetCommentList(Integer fonId) throws Exception {
@@ -593,7 +620,7 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
-        CommentTree commentTree = gson.fromJson(response.body().string(), CommentTree.class);
+        CommentTree commentTree = gson.fromJson(body(response), CommentTree.class);
 
         return commentTree;
     }
@@ -620,6 +647,8 @@ public class VelraLioApi {
                 .build();
 
         Response response = client.newCall(request).execute();
+        // A refused comment fails like a lost connection.
+        body(response);
     }
 
     public static Integer PostCommentMark(CommentMark commentMark) throws Exception {

@@ -24,7 +24,7 @@ public class CollectionMarkSQLiteHelper extends SQLiteOpenHelper {
             + COLUMN_ID + " integer primary key autoincrement, "
             + COLUMN_COLLECTION_ID + " integer not null,"
             + COLUMN_MARK + " TINYINT not null"
-            + ");create index collectionid on marks(collection_id);";
+            + ");create index collectionid on collection_marks(collection_id);";
 
     public CollectionMarkSQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -35,7 +35,8 @@ public class CollectionMarkSQLiteHelper extends SQLiteOpenHelper {
     {
         // Runs only when the database file is first created. Later schema changes go through
         // onUpgrade.
-        database.execSQL(DATABASE_CREATE);
+        // execSQL runs one statement, so the table and its index are created one by one.
+        for (String statement : DATABASE_CREATE.split(";")) database.execSQL(statement);
     }
 
     @Override

@@ -34,7 +34,8 @@ public class DownloadsSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         // Called once, when downloads.db does not exist yet.
-        database.execSQL(DATABASE_CREATE);
+        // execSQL runs one statement, so the table and its index are created one by one.
+        for (String statement : DATABASE_CREATE.split(";")) database.execSQL(statement);
     }
 
     @Override

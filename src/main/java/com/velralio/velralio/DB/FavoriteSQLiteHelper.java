@@ -31,7 +31,8 @@ public class FavoriteSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         // Called only when favorites.db is first created.
-        database.execSQL(DATABASE_CREATE);
+        // execSQL runs one statement, so the table and its index are created one by one.
+        for (String statement : DATABASE_CREATE.split(";")) database.execSQL(statement);
     }
 
     @Override

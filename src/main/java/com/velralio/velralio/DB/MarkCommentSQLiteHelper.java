@@ -32,7 +32,8 @@ public class MarkCommentSQLiteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase database)
     {
         // Runs once, when marks_comment.db is first created.
-        database.execSQL(DATABASE_CREATE);
+        // execSQL runs one statement, so the table and its index are created one by one.
+        for (String statement : DATABASE_CREATE.split(";")) database.execSQL(statement);
     }
 
     @Override

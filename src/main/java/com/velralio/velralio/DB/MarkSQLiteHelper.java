@@ -33,7 +33,8 @@ public class MarkSQLiteHelper extends SQLiteOpenHelper {
         public void onCreate(SQLiteDatabase database)
         {
             // Only runs when marks.db does not exist yet.
-            database.execSQL(DATABASE_CREATE);
+            // execSQL runs one statement, so the table and its index are created one by one.
+            for (String statement : DATABASE_CREATE.split(";")) database.execSQL(statement);
         }
 
         @Override

@@ -99,7 +99,7 @@ public class ChangeWallpaperJobService extends BaseJobService {
 
         /**
          * Any status other than 200 throws with the server message, so it never returns false.
-         * Each timeout is 30 seconds.
+         * Each timeout is 30 seconds. A download that breaks off leaves no file behind.
          */
         private boolean saveFile(String url, File file) throws Exception {
             OkHttpClient client = new OkHttpClient.Builder()
@@ -111,15 +111,19 @@ public class ChangeWallpaperJobService extends BaseJobService {
                     .url(url)
                     .addHeader("User-Agent", "YandexImages")
                     .build();
-            Response response = client.newCall(request).execute();
-            if (response.code() == 200) {
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
-                sink.close();
-                return true;
+            try (Response response = client.newCall(request).execute()) {
+                if (response.code() == 200) {
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(response.body().source());
+                    } catch (Exception ex) {
+                        file.delete();
+                        throw ex;
+                    }
+                    return true;
+                }
+                else
+                    throw new Exception(response.message());
             }
-            else
-                throw new Exception(response.message());
         }
 
         /**
@@ -267,7 +271,6 @@ public class ChangeWallpaperJobService extends BaseJobService {
                 };
                 setWallpaper.execute(path);
             }
-            jobFinished(this.job, false);
         }
     }
 }

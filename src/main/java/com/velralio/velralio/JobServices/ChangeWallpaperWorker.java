@@ -138,7 +138,8 @@ public class ChangeWallpaperWorker extends Worker {
 
     /**
      * Only HTTP 200 is accepted. Any other code throws with the response message, so this returns
-     * true or throws.
+     * true or throws. A download that breaks off leaves no file behind, so the next run fetches it
+     * again instead of taking the partial file.
      */
     private boolean saveFile(String url, File destinationFile) throws Exception {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -152,15 +153,19 @@ public class ChangeWallpaperWorker extends Worker {
                 .addHeader("User-Agent", "YandexImages")
                 .build();
 
-        Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
-        if(response.code() != 200) {
-            throw new Exception(response.message());
+            if(response.code() != 200) {
+                throw new Exception(response.message());
+            }
+
+            try (BufferedSink sink = Okio.buffer(Okio.sink(destinationFile))) {
+                sink.writeAll(response.body().source());
+            } catch (Exception ex) {
+                destinationFile.delete();
+                throw ex;
+            }
         }
-
-        BufferedSink sink = Okio.buffer(Okio.sink(destinationFile));
-        sink.writeAll(response.body().source());
-        sink.close();
         return true;
     }
 

@@ -27,8 +27,8 @@ public class CollectionListTask extends BaseAsyncTask<Integer, Void, List<Collec
 
     @Override
     protected List<Collection> doInBackground(Integer... params) {
-        // The lock is taken before the request. It is released only when a non-empty page arrives,
-        // so after an error or an empty page the adapter stays locked.
+        // The lock is taken before the request. It is released when a non-empty page arrives or the
+        // request fails, so only an empty page ends the paging.
         collectionAdapter.Lock();
         try {
             return VelraLioApi.GetCollectionList(params[0]);
@@ -42,6 +42,7 @@ public class CollectionListTask extends BaseAsyncTask<Integer, Void, List<Collec
     protected void onPostExecute(List<Collection> items) {
         super.onPostExecute(items);
         if (exception != null) {
+            collectionAdapter.Unlock();
             Toast.makeText(ctx, R.string.update_error, Toast.LENGTH_SHORT).show();
         } else if (items.size() == 0) {
         } else {

@@ -39,6 +39,10 @@ public class LastGridTask extends BaseAsyncTask<Void, Void, ArrayList<Quads<Inte
                 return data;
             }
         }
+        // An empty answer leaves nothing to show this run.
+        if (fons.isEmpty()) {
+            return data;
+        }
         // Each successful run yields exactly one entry in id, img, color, nsize order.
         Fon fon = fons.pop();
         data.add(new Quads<>(fon.id, fon.img, fon.color, fon.nsize));

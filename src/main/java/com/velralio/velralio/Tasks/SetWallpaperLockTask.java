@@ -28,7 +28,11 @@ public class SetWallpaperLockTask extends BaseAsyncTask<String, Void, Boolean> {
             // The stream is wrapped for Sentry file instrumentation. A null crop hint means the
             // whole image is used, with backup disabled.
             FileInputStream fs = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
-            wallpaperManager.setStream(fs, null, false, WallpaperManager.FLAG_LOCK);
+            try {
+                wallpaperManager.setStream(fs, null, false, WallpaperManager.FLAG_LOCK);
+            } finally {
+                fs.close();
+            }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;

@@ -29,14 +29,18 @@ public class SetWallpaperTask extends BaseAsyncTask<String, Void, Boolean> {
         try {
             File file = new File(params[0]);
             FileInputStream fs = SentryFileInputStream.Factory.create(new FileInputStream(file), file);
-            // A missing "set_on_lock" counts as true, so by default both the home screen and the
-            // lock screen are set.
-            if (this.sharedPreferences.getBoolean("set_on_lock", true)) {
-                wallpaperManager.setStream(fs, null, false, WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
-            } else {
-                // When the preference is off, only the home screen is set (the single-argument
-                // overload sets the lock screen too).
-                wallpaperManager.setStream(fs, null, true, WallpaperManager.FLAG_SYSTEM);
+            try {
+                // A missing "set_on_lock" counts as true, so by default both the home screen and the
+                // lock screen are set.
+                if (this.sharedPreferences.getBoolean("set_on_lock", true)) {
+                    wallpaperManager.setStream(fs, null, false, WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
+                } else {
+                    // When the preference is off, only the home screen is set (the single-argument
+                    // overload sets the lock screen too).
+                    wallpaperManager.setStream(fs, null, true, WallpaperManager.FLAG_SYSTEM);
+                }
+            } finally {
+                fs.close();
             }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -27,10 +27,10 @@ public class SavePath {
     public String GetPath() {
         String path;
 
-        // From API 30 the saved preference is ignored and the path is built under the public
-        // Documents directory.
+        // From API 30 the saved preference is ignored and the path is the app's folder under the
+        // public Documents directory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + this.defaultPath;
+            path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + File.separator + "VelraLio" + File.separator;
         } else {
             path = this.sharedPreferences.getString(this.filePathKey, this.defaultPath);
         }
