@@ -67,9 +67,9 @@ public class WallpaperActivity extends BaseActivity {
       Intent intent = new Intent();
       // Hands back the list, including pages loaded here, under a fresh random key. The id of the
       // wallpaper on screen lets the caller reselect it.
-      String myuuid = UUID.randomUUID().toString();
-      intent.putExtra("bag_hash", myuuid);
-      GlobalContext.getInstance().memoryCache.set(myuuid, fons);
+      String hash = UUID.randomUUID().toString();
+      intent.putExtra("bag_hash", hash);
+      GlobalContext.getInstance().memoryCache.set(hash, fons);
       intent.putExtra("id", fons.get(viewPager.getCurrentItem()).first);
       setResult(ResultCode.BACK_FROM_WALLPAPER.intValue(), intent);
       super.onBackPressed();
@@ -97,7 +97,7 @@ public class WallpaperActivity extends BaseActivity {
     downloadsRepository = new DownloadsRepository(this);
     downloadsRepository.open();
 
-    viewPager = (ViewPager) findViewById(R.id.viewpager);
+    viewPager = findViewById(R.id.viewpager);
     adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
     bag_hash = getIntent().getStringExtra("bag_hash");
@@ -124,7 +124,7 @@ public class WallpaperActivity extends BaseActivity {
     if (paginator != null){
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -137,7 +137,7 @@ public class WallpaperActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
       });
@@ -165,8 +165,7 @@ public class WallpaperActivity extends BaseActivity {
 
     protected ArrayList<Quads<Integer, String, String, String>> doInBackground(Integer... pages) {
       try {
-        ArrayList<Quads<Integer, String, String, String>> items = paginator.page(pages[0]);
-        return items;
+        return paginator.page(pages[0]);
       } catch (Exception e) {
         exception = e;
         e.printStackTrace();
@@ -176,8 +175,7 @@ public class WallpaperActivity extends BaseActivity {
 
     protected void onPostExecute(ArrayList<Quads<Integer, String, String, String>> items) {
       if (exception != null) {
-        Toast toast = Toast.makeText(getApplicationContext(), R.string.update_error, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), R.string.update_error, Toast.LENGTH_SHORT).show();
       } else {
         for (Quads<Integer, String, String, String> item: items) {
           // Skipping items already present keeps fons and the adapter's fragments aligned index by

@@ -118,7 +118,7 @@ public class WallpaperFragment extends Fragment {
     private LinearLayout colorBlock;
     private FlexboxLayout favoritesFlex;
     private DateTime dateFormat;
-    private boolean flag;
+    private boolean permissionRequestedBySetWallpaper;
 
     /**
      * Longest side, in pixels, requested for downloads; getRash scales the larger dimension down
@@ -341,12 +341,9 @@ public class WallpaperFragment extends Fragment {
 
     private void preload() {
 
-        Integer color;
-
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and that
         // would abort onCreateView.
-        color = Color.parseColor(item.third);
-        imageView.setBackgroundColor(color);
+        imageView.setBackgroundColor(Color.parseColor(item.third));
 
     }
 
@@ -601,10 +598,10 @@ public class WallpaperFragment extends Fragment {
     }
 
     public void DownloadWallpaper(View v) {
-        // flag records which button asked for permission: false here, true in SetWallpaper. The
+        // permissionRequestedBySetWallpaper records which button asked for permission: false here, true in SetWallpaper. The
         // action returns and must be tapped again after permission is granted.
         if (!filePermission.verify()) {
-            flag = false;
+            permissionRequestedBySetWallpaper = false;
             filePermission.ask();
             return;
         }
@@ -671,7 +668,7 @@ public class WallpaperFragment extends Fragment {
 
     public void SetWallpaper(View v) {
         if (!filePermission.verify()) {
-            flag = true;
+            permissionRequestedBySetWallpaper = true;
             filePermission.ask();
             return;
         }
@@ -908,16 +905,16 @@ public class WallpaperFragment extends Fragment {
         if (ls.size() > 7) ls = ls.subList(0, 6);
 
         for (final com.velralio.velralio.DomainModel.Color color : ls) {
-            Button btnTag = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.color_item, this.colorBlock, false);
+            Button colorButton = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.color_item, this.colorBlock, false);
             // Near-white swatches switch to a bordered background so they stay visible. The cast
             // below assumes both backgrounds inflate to a GradientDrawable.
             if (color.isWhite()) {
-                btnTag.setBackgroundResource(R.drawable.oval_border);
+                colorButton.setBackgroundResource(R.drawable.oval_border);
             }
 
-            ((GradientDrawable) btnTag.getBackground()).setColor(Color.parseColor("#" + color.color));
+            ((GradientDrawable) colorButton.getBackground()).setColor(Color.parseColor("#" + color.color));
 
-            btnTag.setOnClickListener(new View.OnClickListener() {
+            colorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ColorActivity.class);
@@ -925,7 +922,7 @@ public class WallpaperFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            this.colorBlock.addView(btnTag);
+            this.colorBlock.addView(colorButton);
         }
     }
 
@@ -1046,17 +1043,17 @@ public class WallpaperFragment extends Fragment {
         LinearLayout similar = this.similarBlock.findViewById(R.id.similar);
 
         for (final Fon fon : ls) {
-            ImageView imgTag = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.similar_image, null);
+            ImageView similarImage = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.similar_image, null);
             // Views take the wallpaper id as their view id; it is not an R.id value.
-            imgTag.setId(fon.id);
-            imgTag.setBackgroundColor(Color.parseColor(fon.color));
+            similarImage.setId(fon.id);
+            similarImage.setBackgroundColor(Color.parseColor(fon.color));
 
             // Thumbnails have a fixed 715x456 px size, with an 8 dp gap on the right.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(715, 456);
             params.setMargins(0, 0, px, 0);
-            imgTag.setLayoutParams(params);
+            similarImage.setLayoutParams(params);
 
-            imgTag.setOnClickListener(new View.OnClickListener() {
+            similarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), WallpaperActivity.class);
@@ -1074,9 +1071,9 @@ public class WallpaperFragment extends Fragment {
             GlideApp
                     .with(this)
                     .load(fon.img)
-                    .into(imgTag);
+                    .into(similarImage);
 
-            similar.addView(imgTag);
+            similar.addView(similarImage);
         }
 
     }
@@ -1202,17 +1199,17 @@ public class WallpaperFragment extends Fragment {
 
                 String size = this.fon.width + "x" + this.fon.height;
 
-                String img200 = this.fon.img_or.replace("-x-", size);
+                String imageUrl = this.fon.img_or.replace("-x-", size);
 
                 // Caps the requested height at the screen height. Example: 6000x4000 on a 2340 px
                 // screen requests 3510x2340.
                 int height = GlobalContext.GetSize().second;
                 if (this.fon.height > height) {
                     size = Math.round(this.fon.width * height / this.fon.height) + "x" + height;
-                    img200 = this.fon.img_or.replace("-x-", size);
+                    imageUrl = this.fon.img_or.replace("-x-", size);
                 }
 
-                GlideUrl url = new GlideUrl(img200,
+                GlideUrl url = new GlideUrl(imageUrl,
                         new LazyHeaders.Builder()
                                 .addHeader("User-Agent", "YandexImages")
                                 .build()
@@ -1254,8 +1251,7 @@ public class WallpaperFragment extends Fragment {
 
     }
 
-    public void CommentPost(View v, final Integer parent_id) {
-        final View buttonView = v;
+    public void CommentPost(View buttonView, final Integer parent_id) {
         // The text field is found next to the pressed button, so the same method serves the main
         // form and each reply form.
         final TextView textView = ((View) buttonView.getParent()).findViewById(R.id.comment_text);
@@ -1335,7 +1331,7 @@ public class WallpaperFragment extends Fragment {
             }
         }
 
-        protected void onPostExecute(FonFull feed) {
+        protected void onPostExecute(FonFull fonFull) {
             // Results that arrive after the fragment has detached are dropped.
             if (getActivity() == null) return;
             if (this.exception != null) {
@@ -1343,7 +1339,7 @@ public class WallpaperFragment extends Fragment {
                 return;
             }
 
-            SetFon(feed);
+            SetFon(fonFull);
         }
     }
 
@@ -1360,7 +1356,7 @@ public class WallpaperFragment extends Fragment {
             }
         }
 
-        protected void onPostExecute(CommentTree feed) {
+        protected void onPostExecute(CommentTree commentTree) {
             if (getActivity() == null) return;
             if (this.exception != null) {
                 Toast.makeText(getContext(), R.string.update_error, Toast.LENGTH_SHORT).show();
@@ -1369,7 +1365,7 @@ public class WallpaperFragment extends Fragment {
 
             // With no comments the old views are left in place, so this refresh never clears an
             // existing list.
-            if (feed.count == 0 || feed.tree == null) {
+            if (commentTree.count == 0 || commentTree.tree == null) {
                 return;
             }
 
@@ -1380,10 +1376,10 @@ public class WallpaperFragment extends Fragment {
             commentCount.setVisibility(View.VISIBLE);
             // Shown as e.g. " • 5" next to the section title.
             commentCount.setText(
-                    String.format(" \u2022 %d", feed.count)
+                    String.format(" \u2022 %d", commentTree.count)
             );
 
-            SetComments(feed.tree, 0);
+            SetComments(commentTree.tree, 0);
         }
     }
 
