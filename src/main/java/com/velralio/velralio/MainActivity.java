@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements
     private Menu menu;
     private ViewPager viewPager;
     private SearchView searchView;
-    private ShakeEventManager sd;
+    private ShakeEventManager shakeEventManager;
     private Handler mHandler = new Handler();
 
     /**
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements
      * onResume.
      */
     @Override public void onShake() {
-        sd.deregister();
+        shakeEventManager.deregister();
 
         Vibrator vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
         // Vibrates for 200 ms to confirm the shake was detected.
@@ -160,9 +160,9 @@ public class MainActivity extends BaseActivity implements
         checkAuthUser();
 
         // The shake manager is created here, but it only listens between onResume and onPause.
-        sd = new ShakeEventManager();
-        sd.setListener(this);
-        sd.init(this);
+        shakeEventManager = new ShakeEventManager();
+        shakeEventManager.setListener(this);
+        shakeEventManager.init(this);
 
         appRater();
     }
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements
 
         checkAuthUser();
 
-        sd.register();
+        shakeEventManager.register();
     }
 
     /**
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements
         super.onPause();
 
         // Stops shake detection while the screen is not in front.
-        sd.deregister();
+        shakeEventManager.deregister();
     }
 
     /**

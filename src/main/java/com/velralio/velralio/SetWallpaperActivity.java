@@ -35,7 +35,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
@@ -179,7 +178,7 @@ public class SetWallpaperActivity extends BaseActivity {
     public void addAd(){
         final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
 
-        BannerAdView bottomBanner = (BannerAdView)this.findViewById(R.id.BottomBanner);
+        BannerAdView bottomBanner = this.findViewById(R.id.BottomBanner);
         // The sticky banner width is given in dp. For example, 1080 px / 2.75 density ≈ 392.7,
         // which rounds to 393.
         bottomBanner.setAdSize(BannerAdSize.stickySize(getApplicationContext(), Math.round(displayMetrics.widthPixels/displayMetrics.density)));
@@ -327,8 +326,7 @@ public class SetWallpaperActivity extends BaseActivity {
         if(imageFilter.getVisibility()==View.VISIBLE) {
             imageFilter.setVisibility(View.GONE);
             if(filterFileName != null) {
-                ImageViewState ImageState = imageView.getState();
-                imageView.setImage(ImageSource.uri(fileName), ImageState);
+                imageView.setImage(ImageSource.uri(fileName), imageView.getState());
             }
             FilterOff();
         }
@@ -340,11 +338,11 @@ public class SetWallpaperActivity extends BaseActivity {
     //Деактивация кнопки фильтра
     private void FilterAlphaOff(){
         LinearLayout imageFilterButtons = findViewById(R.id.imageFilterButtons);
-        int childeCount = imageFilterButtons.getChildCount();
+        int childCount = imageFilterButtons.getChildCount();
 
-        for(int i=1;i<childeCount;i++) {
+        for(int i=1;i<childCount;i++) {
                 View child=imageFilterButtons.getChildAt(i);
-                child.setAlpha((float) 0.4);
+                child.setAlpha(0.4f);
         }
     }
 
@@ -374,8 +372,7 @@ public class SetWallpaperActivity extends BaseActivity {
                         filterFileName = WallpaperUtils.saveCropBitmap(SetWallpaperActivity.this.getCacheDir(), resource,"buc.jpg");
                         // The preview could not be written, so the image in effect stays shown.
                         if(filterFileName == null) return;
-                        ImageViewState ImageState = imageView.getState();
-                        imageView.setImage(ImageSource.uri(filterFileName), ImageState);
+                        imageView.setImage(ImageSource.uri(filterFileName), imageView.getState());
                     }
                 });
 
@@ -401,11 +398,10 @@ public class SetWallpaperActivity extends BaseActivity {
     public void ResetImage(View view){
         // The dimmed reset button, set to alpha 1 by SaveImage, marks whether a saved filtered
         // copy is in effect.
-        view.setAlpha((float) 0.4);
+        view.setAlpha(0.4f);
         FilterOff();
         fileName = originalFileName;
-        ImageViewState ImageState = imageView.getState();
-        imageView.setImage(ImageSource.uri(fileName),ImageState);
+        imageView.setImage(ImageSource.uri(fileName), imageView.getState());
     }
 
     //Отменить фильтр

@@ -50,7 +50,7 @@ public class VelraLioApi {
     /**
      * Sent as the Token header on every request that ReqBuilder builds.
      */
-    private static final String SICRET_KEY = "YOUR_API_TOKEN";
+    private static final String SECRET_KEY = "YOUR_API_TOKEN";
 
     /**
      * The pattern has no zone field, so dates from the server are read in the device's default
@@ -143,7 +143,7 @@ public class VelraLioApi {
      */
     private static Request.Builder ReqBuilder() {
         Request.Builder builder = new Request.Builder()
-                .addHeader("Token", SICRET_KEY)
+                .addHeader("Token", SECRET_KEY)
                 .addHeader("Id", GlobalContext.GetAndroidId());
 
         if (GlobalContext.IsAuth()) {
@@ -439,7 +439,7 @@ public class VelraLioApi {
 
         RequestBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("fon", Long.toString(favorite.getFonId().intValue()))
+                .addFormDataPart("fon", Long.toString(favorite.getFonId()))
                 .build();
 
         Request request = ReqBuilder()
@@ -455,7 +455,7 @@ public class VelraLioApi {
 
         RequestBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("fon", Long.toString(favorite.getFonId().intValue()))
+                .addFormDataPart("fon", Long.toString(favorite.getFonId()))
                 .build();
 
         Request request = ReqBuilder()
@@ -636,7 +636,7 @@ public class VelraLioApi {
                 .addFormDataPart("comment", comment.comment);
 
         if (comment.parent_id != null) {
-            builder.addFormDataPart("parent", Long.toString(comment.parent_id.intValue()));
+            builder.addFormDataPart("parent", Long.toString(comment.parent_id));
         }
 
         RequestBody body = builder.build();
