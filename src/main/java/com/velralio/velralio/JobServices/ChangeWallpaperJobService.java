@@ -192,11 +192,11 @@ public class ChangeWallpaperJobService extends BaseJobService {
                 String subUrl = fon.width + "x" + fon.height;
                 // Scale the larger side down to maxSize, keeping the aspect ratio
                 if (fon.width > maxSize && fon.width >= fon.height){
-                    float percent = fon.height * maxSize / fon.width;
-                    subUrl = maxSize + "x" + Math.round(percent);
+                    float scaledHeight = fon.height * maxSize / fon.width;
+                    subUrl = maxSize + "x" + Math.round(scaledHeight);
                 }else if (fon.height > maxSize){
-                    float percent = fon.width * maxSize / fon.height;
-                    subUrl = Math.round(percent) + "x" + maxSize;
+                    float scaledWidth = fon.width * maxSize / fon.height;
+                    subUrl = Math.round(scaledWidth) + "x" + maxSize;
                 }
                 // The size string replaces the "-x-" marker in the image URL.
                 String url = fon.img_or.replace("-x-", subUrl);

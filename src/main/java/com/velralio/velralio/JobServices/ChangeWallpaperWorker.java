@@ -15,7 +15,6 @@ import androidx.work.WorkerParameters;
 
 import com.velralio.velralio.Client.VelraLioApi;
 import com.velralio.velralio.DomainModel.Favorite;
-import com.velralio.velralio.DomainModel.Fon;
 import com.velralio.velralio.DomainModel.FonFull;
 import com.velralio.velralio.GlobalContext;
 import com.velralio.velralio.Repositories.DownloadsRepository;
@@ -85,7 +84,7 @@ public class ChangeWallpaperWorker extends Worker {
                 try {
                     // A signed-in user always gets the first entry of the first page of server
                     // favorites, not a random one.
-                    return ((Fon) VelraLioApi.GetFavorite(GlobalContext.GetUser().id, 1, "?").get(0)).id;
+                    return VelraLioApi.GetFavorite(GlobalContext.GetUser().id, 1, "?").get(0).id;
                 }
                 catch (Exception ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
@@ -119,7 +118,7 @@ public class ChangeWallpaperWorker extends Worker {
             Collections.shuffle(list);
 
             try {
-                return ((Fon) VelraLioApi.GetList(1, "?", "", Integer.parseInt(list.get(0))).get(0)).id;
+                return VelraLioApi.GetList(1, "?", "", Integer.parseInt(list.get(0))).get(0).id;
             }
             catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -128,7 +127,7 @@ public class ChangeWallpaperWorker extends Worker {
         }
 
         try {
-            return ((Fon) VelraLioApi.GetList(1, "?", "", null).get(0)).id;
+            return VelraLioApi.GetList(1, "?", "", null).get(0).id;
         }
         catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -224,8 +223,7 @@ public class ChangeWallpaperWorker extends Worker {
             // The "-x-" placeholder in img_or takes the size, e.g. "4096x2048".
             String url = fon.img_or.replace("-x-", nsize);
 
-            SavePath savePathInst = new SavePath(getApplicationContext());
-            File destinationFile = new File(savePathInst.GetPath(), fon.slug + (".jpg"));
+            File destinationFile = new File(new SavePath(getApplicationContext()).GetPath(), fon.slug + (".jpg"));
             // A file already on disk is reused as is. The Wi-Fi check, download, gallery scan and
             // download record are all skipped.
             if (!destinationFile.exists()) {

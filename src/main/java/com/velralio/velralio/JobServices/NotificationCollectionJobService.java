@@ -27,21 +27,21 @@ import com.yandex.metrica.YandexMetrica;
  */
 public class NotificationCollectionJobService extends BaseJobService {
 
-    private AsyncTask getColletctionTask;
+    private AsyncTask getCollectionTask;
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         // getInt returns 0 when the extra is missing.
         Integer collectionID = jobParameters.getExtras().getInt("collectionID");
-        getColletctionTask = new GetCollectionTask(jobParameters,this.getApplicationContext()).execute(collectionID);
+        getCollectionTask = new GetCollectionTask(jobParameters,this.getApplicationContext()).execute(collectionID);
         // The task finishes the job itself in onPostExecute.
         return true;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        if (getColletctionTask != null)
-            getColletctionTask.cancel(true);
+        if (getCollectionTask != null)
+            getCollectionTask.cancel(true);
         // Returning true asks for a retry after a stop.
         return true;
     }

@@ -39,12 +39,12 @@ public class NotificationCollectionWorker extends Worker {
     @Override
     public Result doWork() {
         // A missing input defaults to 0 and is still requested.
-        Integer ID = getInputData().getInt("collectionID", 0);
+        Integer collectionID = getInputData().getInt("collectionID", 0);
 
         Collection collection;
         Bitmap bitmap;
         try {
-            collection = VelraLioApi.GetCollection(ID);
+            collection = VelraLioApi.GetCollection(collectionID);
             bitmap = BaseJobService.getBitmap(collection.img);
         }
         catch (Exception ex) {

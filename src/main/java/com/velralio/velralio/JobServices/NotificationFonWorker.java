@@ -42,13 +42,13 @@ public class NotificationFonWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        int fonID, typeInt;
+        int fonID, typeID;
         fonID = getInputData().getInt("fonID", 0);
-        typeInt = getInputData().getInt("typeID", 0);
-        String[] children = getApplicationContext().getResources().getStringArray(R.array.notification_types);
+        typeID = getInputData().getInt("typeID", 0);
+        String[] notificationTypes = getApplicationContext().getResources().getStringArray(R.array.notification_types);
 
         // An index past the end of notification_types drops the notification silently.
-        if (typeInt >= children.length)
+        if (typeID >= notificationTypes.length)
         {
             return Result.success();
         }
@@ -70,7 +70,7 @@ public class NotificationFonWorker extends Worker {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), getApplicationContext().getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(children[typeInt])
+                .setContentTitle(notificationTypes[typeID])
                 .setContentText(String.format(getApplicationContext().getString(R.string.notification_wallpaper), fon.created_by.username, fon.width, fon.height))
                 .setLargeIcon(bitmap)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
@@ -79,13 +79,13 @@ public class NotificationFonWorker extends Worker {
                 .setAutoCancel(true);
 
         Intent resultIntent = new Intent(getApplicationContext(), WallpaperActivity.class);
-        ArrayList<Quads> mArrayList = new ArrayList<>();
+        ArrayList<Quads> fons = new ArrayList<>();
         // The activity receives a one-item list. Its accent is the first color prefixed with "#",
         // so colors must be non-empty.
-        mArrayList.add(new Quads(fon.id, fon.img_big, "#" + fon.colors.get(0).color, fon.nsize));
+        fons.add(new Quads(fon.id, fon.img_big, "#" + fon.colors.get(0).color, fon.nsize));
         // Every notification gets a fresh random bag_hash.
         resultIntent.putExtra("bag_hash", UUID.randomUUID().toString());
-        resultIntent.putExtra("items", mArrayList);
+        resultIntent.putExtra("items", fons);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(getApplicationContext());
