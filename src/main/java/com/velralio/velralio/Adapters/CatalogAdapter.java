@@ -52,8 +52,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ViewHold
 
         RelativeLayout bind = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.catalog, parent, false);
-        ViewHolder vh = new ViewHolder(bind);
-        return vh;
+        return new ViewHolder(bind);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DownloadGridImageAdapter extends RemoveGridImageAdapter{
         this.repository.open();
         try {
 
-            long id = ((Integer)this.items.get(position).second).longValue();
+            long id = this.items.get(position).second.longValue();
             Download download = (Download)this.repository.getById(id);
             File file = new File(download.getPath());
             file.delete();

@@ -36,7 +36,7 @@ public class FavoriteGridIdsImageAdapter extends RemoveGridImageAdapter{
         this.repository.open();
         try {
 
-            long id = ((Integer)this.items.get(position).second).longValue();
+            long id = this.items.get(position).second.longValue();
             this.repository.delete(id);
         }
         finally {

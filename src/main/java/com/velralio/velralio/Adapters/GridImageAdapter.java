@@ -44,7 +44,7 @@ public class GridImageAdapter extends BaseLockAdapter<RecyclerView.ViewHolder>
 
     protected ArrayList<Palm> items = new ArrayList<>();
     protected Context mContext;
-    protected GlideRequests glid;
+    protected GlideRequests glide;
     protected IPaginator gridParamsPaginator;
 
     /**
@@ -58,7 +58,7 @@ public class GridImageAdapter extends BaseLockAdapter<RecyclerView.ViewHolder>
                             ArrayList<Quads<Integer, String, String, String>> adapterItems)
     {
         this.mContext = context;
-        this.glid = glide;
+        this.glide = glide;
         this.gridParamsPaginator = gridParamsPaginator;
         // Filled directly: overridable methods must not run before a subclass is constructed.
         for (Quads<Integer, String, String, String> item : adapterItems) {
@@ -201,7 +201,7 @@ public class GridImageAdapter extends BaseLockAdapter<RecyclerView.ViewHolder>
         SquareImageView img = view.findViewById(R.id.img);
         // The colour shows until the thumbnail arrives; it must parse with Color.parseColor.
         img.setBackgroundColor(Color.parseColor(item.four));
-        glid.load(item.third).centerCrop().dontAnimate().into(img);
+        glide.load(item.third).centerCrop().dontAnimate().into(img);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

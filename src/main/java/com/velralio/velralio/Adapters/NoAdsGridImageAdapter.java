@@ -32,7 +32,7 @@ public class NoAdsGridImageAdapter extends GridImageAdapter
         {
             // Type 1 selects the remove-grid layout in RemoveGridImageAdapter. The Quads fields
             // shift one slot right.
-            Palm entity = new Palm(1, item.first, item.second, item.third, item.four);
+            Palm entity = new Palm(TYPE_IMAGE, item.first, item.second, item.third, item.four);
 
             // Skips entries already present, so reloading a page adds no duplicate tiles.
             if (!this.items.contains(entity))

@@ -46,7 +46,7 @@ public class RemoveGridImageAdapter extends NoAdsGridImageAdapter implements Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder holder;
-        if (viewType == 1)
+        if (viewType == TYPE_IMAGE)
         {
             RelativeLayout view = (RelativeLayout)LayoutInflater.from(mContext)
                     .inflate(R.layout.remove_grid_item, null);
@@ -72,14 +72,14 @@ public class RemoveGridImageAdapter extends NoAdsGridImageAdapter implements Vie
 
         int type = items.get(position).first;
 
-        if (type != 1) {
+        if (type != TYPE_IMAGE) {
 
             super.onBindViewHolder(holder, position);
 
             return;
         }
 
-        final ItemViewHolder item = (ItemViewHolder)holder;
+        final ItemViewHolder itemHolder = (ItemViewHolder)holder;
         String ico;
         try{
 
@@ -90,13 +90,13 @@ public class RemoveGridImageAdapter extends NoAdsGridImageAdapter implements Vie
             return;
         }
 
-        final View removeDelete = item.mView.findViewById(R.id.remove);
+        final View removeButton = itemHolder.mView.findViewById(R.id.remove);
         // Position as of this bind. Subclasses read it back on click, so a full rebind is needed
         // after any removal.
-        removeDelete.setTag(position);
-        removeDelete.setOnClickListener(this);
+        removeButton.setTag(position);
+        removeButton.setOnClickListener(this);
 
-        TextView sizeTv = item.mView.findViewById(R.id.size);
+        TextView sizeTv = itemHolder.mView.findViewById(R.id.size);
         // five must be non-null; an empty value hides the size label.
         if(this.items.get(position).five.isEmpty()) {
 
@@ -109,11 +109,11 @@ public class RemoveGridImageAdapter extends NoAdsGridImageAdapter implements Vie
             sizeTv.setText(this.items.get(position).five);
         }
 
-        SquareImageView img = item.mView.findViewById(R.id.img);
+        SquareImageView img = itemHolder.mView.findViewById(R.id.img);
 
         // four must parse with Color.parseColor, or binding throws.
         img.setBackgroundColor(Color.parseColor(this.items.get(position).four));
-        glid.load(ico).centerCrop().dontAnimate().into(img);
+        glide.load(ico).centerCrop().dontAnimate().into(img);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -20,9 +20,9 @@ public class DownloadGrid extends WallpaperGridIds {
 
     @Override
     protected GridImageAdapter getImageAdapter() {
-        // This runs inside the base constructor, where ctx, glid, gridParamsPaginator and
+        // This runs inside the base constructor, where ctx, glide, gridParamsPaginator and
         // repository are already set.
-        return new DownloadGridImageAdapter(ctx, glid, gridParamsPaginator, repository, new ArrayList<>()) {
+        return new DownloadGridImageAdapter(ctx, glide, gridParamsPaginator, repository, new ArrayList<>()) {
             @Override
             public void IsEmpty() {
                 progressBar.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class FavoriteGrid extends WallpaperGrid {
     protected GridImageAdapter getImageAdapter() {
         // This runs in the base constructor before emptyLayout is looked up. IsEmpty reads the
         // field only when it is called, so it sees the looked-up view.
-        return new FavoriteGridImageAdapter(ctx, glid, gridParamsPaginator, repository, new ArrayList<>()) {
+        return new FavoriteGridImageAdapter(ctx, glide, gridParamsPaginator, repository, new ArrayList<>()) {
             @Override
             public void IsEmpty() {
                 progressBar.setVisibility(View.GONE);

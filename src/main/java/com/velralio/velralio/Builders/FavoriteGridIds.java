@@ -22,7 +22,7 @@ public class FavoriteGridIds extends WallpaperGridIds {
     protected GridImageAdapter getImageAdapter() {
         // This runs in the base constructor after the id paginator is built, so the adapter gets
         // the loaded ids.
-        return new FavoriteGridIdsImageAdapter(ctx, glid, gridParamsPaginator, repository, new ArrayList<>()) {
+        return new FavoriteGridIdsImageAdapter(ctx, glide, gridParamsPaginator, repository, new ArrayList<>()) {
             @Override
             public void IsEmpty() {
                 progressBar.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * comes only from LastGridTask.
  */
 public class LastWallpaperGrid {
-    protected GlideRequests glid;
+    protected GlideRequests glide;
     private RecyclerView recycleView;
     private Context ctx;
     protected GridLayoutManager mGridLayoutManager;
@@ -35,7 +35,7 @@ public class LastWallpaperGrid {
         // Pull-to-refresh is off, so reloading happens only through Refresh().
         srf.setEnabled(false);
         this.ctx = ctx;
-        this.glid = gl;
+        this.glide = gl;
         progressBar = rtLoad.findViewById(R.id.grid_progress_bar);
         recycleView = rt.findViewById(R.id.grid_view);
         recycleView.setHasFixedSize(true);

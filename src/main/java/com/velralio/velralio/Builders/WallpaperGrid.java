@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Pull-to-refresh reloads from page 1.
  */
 public class WallpaperGrid implements IWallpaperGrid {
-    protected GlideRequests glid;
+    protected GlideRequests glide;
     private RecyclerView recycleView;
     protected IPaginator gridParamsPaginator;
 
@@ -46,7 +46,7 @@ public class WallpaperGrid implements IWallpaperGrid {
     public WallpaperGrid(View rt, Context ctx, GlideRequests gl, GridParams gridParams, IRepository repository) {
         LinearLayout rtLoad = (LinearLayout) rt;
         this.ctx = ctx;
-        this.glid = gl;
+        this.glide = gl;
         this.repository = repository;
         progressBar = rtLoad.findViewById(R.id.grid_progress_bar);
         swipeRefreshLayout = rtLoad.findViewById(R.id.grid_swiperefresh);
@@ -84,7 +84,7 @@ public class WallpaperGrid implements IWallpaperGrid {
     }
 
     protected GridImageAdapter getImageAdapter() {
-        return new GridImageAdapter(ctx, glid, gridParamsPaginator, new ArrayList<>()) {
+        return new GridImageAdapter(ctx, glide, gridParamsPaginator, new ArrayList<>()) {
             @Override
             public void IsEmpty() {
                 progressBar.setVisibility(View.GONE);

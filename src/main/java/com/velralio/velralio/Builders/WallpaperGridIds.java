@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class WallpaperGridIds implements IWallpaperGrid {
     protected Context ctx;
-    protected GlideRequests glid;
+    protected GlideRequests glide;
     protected GridImageAdapter imgAdapter;
     protected RecyclerView recycleView;
     protected IRepository repository;
@@ -43,7 +43,7 @@ public class WallpaperGridIds implements IWallpaperGrid {
     public WallpaperGridIds(View rt, Context ctx, GlideRequests gl, IRepository repository) {
         LinearLayout rtLoad = (LinearLayout) rt;
         this.ctx = ctx;
-        this.glid = gl;
+        this.glide = gl;
         this.repository = repository;
         progressBar = rtLoad.findViewById(R.id.grid_progress_bar);
         swipeRefreshLayout = rtLoad.findViewById(R.id.grid_swiperefresh);
@@ -102,7 +102,7 @@ public class WallpaperGridIds implements IWallpaperGrid {
     }
 
     protected GridImageAdapter getImageAdapter() {
-        return new RemoveGridImageAdapter(ctx, glid, gridParamsPaginator, new ArrayList<>()) {
+        return new RemoveGridImageAdapter(ctx, glide, gridParamsPaginator, new ArrayList<>()) {
             @Override
             public void IsEmpty() {
                 progressBar.setVisibility(View.GONE);

@@ -31,14 +31,14 @@ public class IdsPaginator implements IPaginator, Serializable {
         if((num - 1) * 25 > fonIds.size())
             return res;
 
-        List<Integer> fonIds = this.fonIds.subList((num - 1) * 25, num * 25 < this.fonIds.size() ? num * 25 : this.fonIds.size());
+        List<Integer> pageIds = this.fonIds.subList((num - 1) * 25, num * 25 < this.fonIds.size() ? num * 25 : this.fonIds.size());
 
         // A start exactly at the list size gives an empty sublist. Returning here skips the API
         // call and keeps current unchanged.
-        if(fonIds.size() == 0)
+        if(pageIds.size() == 0)
             return res;
 
-        for (Fon fon : VelraLioApi.GetByIdList(fonIds)) {
+        for (Fon fon : VelraLioApi.GetByIdList(pageIds)) {
             res.add(new Quads<>(fon.id, fon.img, fon.color, fon.nsize));
         }
 

@@ -59,11 +59,11 @@ public class CollectionMarkRepository {
      * The argument is matched against collection_id. Returns the first matching row, or null when
      * none exists.
      */
-    public CollectionMark getById(long fonId){
+    public CollectionMark getById(long collectionId){
 
         Cursor cursor = null;
         try {
-            cursor = database.query("collection_marks", allColumns, "collection_id=?", new String[]{String.valueOf(fonId)}, null, null, null);
+            cursor = database.query("collection_marks", allColumns, "collection_id=?", new String[]{String.valueOf(collectionId)}, null, null, null);
             if(cursor.getCount() <= 0)
                 return null;
 

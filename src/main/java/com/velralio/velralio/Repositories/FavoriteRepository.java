@@ -67,8 +67,8 @@ public class FavoriteRepository implements IRepository<Favorite>  {
 
         List<Integer> res = new ArrayList<Integer>();
 
-        for (Favorite download : byPage(offset)) {
-            res.add(download.getFonId());
+        for (Favorite favorite : byPage(offset)) {
+            res.add(favorite.getFonId());
         }
 
         return res;
