@@ -13,15 +13,15 @@ public class CatalogGroup implements Serializable {
      * Any value other than "anime" or "cars", including null, returns main. The chosen list is
      * sorted in place, so the field itself is reordered.
      */
-    public List<Catalog> getAttr(String str)
+    public List<Catalog> getAttr(String slug)
     {
-        List<Catalog> lst = main;
-        if (str != null && str.equals("anime"))
-            lst = anime;
-        if (str != null && str.equals("cars"))
-            lst = cars;
-        Collections.sort(lst, new CatalogComparator());
-        return lst;
+        List<Catalog> catalogs = main;
+        if (slug != null && slug.equals("anime"))
+            catalogs = anime;
+        if (slug != null && slug.equals("cars"))
+            catalogs = cars;
+        Collections.sort(catalogs, new CatalogComparator());
+        return catalogs;
     }
 
     static final class CatalogComparator implements Comparator<Catalog> {

@@ -59,7 +59,7 @@ public class AboutTask extends BaseAsyncTask<Integer, Void, UserAbout> {
      * Groups digits with the locale's separator, then turns commas into spaces. With a
      * comma-grouping locale, 1234567 becomes "1 234 567".
      */
-    private static String IntegerFor(Integer userAbout) {
-        return String.format("%,d", userAbout).replace(',', ' ');
+    private static String IntegerFor(Integer value) {
+        return String.format("%,d", value).replace(',', ' ');
     }
 }

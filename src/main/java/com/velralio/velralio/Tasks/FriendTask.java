@@ -66,10 +66,10 @@ public class FriendTask extends BaseAsyncTask<Integer, Void, List<User>> {
                 emptyView.setVisibility(View.VISIBLE);
             }
             for (final User user : friendList) {
-                LinearLayout v = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.friend, null);
+                LinearLayout row = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.friend, null);
                 // Each listener captures its own final user, so a row opens UserActivity for that
                 // friend. putExtra needs User to be Serializable or Parcelable.
-                v.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(view.getContext(), UserActivity.class);
@@ -77,9 +77,9 @@ public class FriendTask extends BaseAsyncTask<Integer, Void, List<User>> {
                         view.getContext().startActivity(intent);
                     }
                 });
-                TextView textView = v.findViewById(R.id.name);
+                TextView textView = row.findViewById(R.id.name);
                 textView.setText(user.username);
-                ImageView imageView = v.findViewById(R.id.img);
+                ImageView imageView = row.findViewById(R.id.img);
                 // Avatars are circle-cropped. The animated placeholder shows while loading, and
                 // the anonymous icon shows if the load fails.
                 this.glide.load(user.avatar)
@@ -87,7 +87,7 @@ public class FriendTask extends BaseAsyncTask<Integer, Void, List<User>> {
                         .placeholder(R.drawable.progress_animation)
                         .error(R.mipmap.user_anonim)
                         .into(imageView);
-                friendsLayout.addView(v);
+                friendsLayout.addView(row);
             }
         }
     }

@@ -49,8 +49,7 @@ public class GetSuggestTask extends BaseAsyncTask<String, Void, List<Tag>> {
             MatrixCursor cursor = new MatrixCursor(columns);
 
             for (int i = 0; i < items.size(); i++) {
-                String[] tmp = {Integer.toString(i), items.get(i).name};
-                cursor.addRow(tmp);
+                cursor.addRow(new String[]{Integer.toString(i), items.get(i).name});
             }
             suggestionAdapter.swapCursor(cursor);
         }

@@ -51,7 +51,7 @@ public class UpdateColorTask extends BaseAsyncTask<Void, Void, List<Color>> {
         if (exception != null) {
             Toast.makeText(ctx, R.string.update_error, Toast.LENGTH_SHORT).show();
         } else {
-            int scroll = 0;
+            int selectedIndex = 0;
             for (int i = 0; i < items.size(); i++) {
                 Color color = items.get(i);
                 allColor.add(color);
@@ -62,11 +62,11 @@ public class UpdateColorTask extends BaseAsyncTask<Void, Void, List<Color>> {
                 if (color.isWhite()) {
                     button.setBackgroundResource(R.drawable.oval_border);
                 }
-                // currentColor and its id must be non-null. If nothing matches, scroll stays at
+                // currentColor and its id must be non-null. If nothing matches, selectedIndex stays at
                 // index 0.
                 if (currentColor.id.equals(color.id)) {
                     button.setBackgroundResource(R.drawable.oval_border);
-                    scroll = i;
+                    selectedIndex = i;
                 }
                 // The cast requires both the default button background and oval_border to be
                 // GradientDrawables, or it throws ClassCastException.
@@ -82,8 +82,8 @@ public class UpdateColorTask extends BaseAsyncTask<Void, Void, List<Color>> {
             // minus half of GetSize().first. Index 4 at density 2 gives 346 px, and with a first
             // of 1080 that is 346-540 = -194, which scrollTo clamps to 0.
             final int scrollX = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    (float) 35 * scroll + 33, ctx.getResources().getDisplayMetrics())
-                    - (int) GlobalContext.GetSize().first / 2);
+                    35f * selectedIndex + 33, ctx.getResources().getDisplayMetrics())
+                    - GlobalContext.GetSize().first / 2);
             // This is posted so the scroll runs after the new buttons are laid out. Before layout,
             // the content is too narrow to reach scrollX.
             horizontalScrollView.post(new Runnable() {

@@ -12,8 +12,8 @@ import java.util.Date;
  * thread at a time.
  */
 public final class DateTime {
-    private SimpleDateFormat currentYear = new SimpleDateFormat("dd.MM.yyyy");
-    private SimpleDateFormat year = new SimpleDateFormat("yyyy");
+    private SimpleDateFormat sameDayFormat = new SimpleDateFormat("dd.MM.yyyy");
+    private SimpleDateFormat sameYearFormat = new SimpleDateFormat("yyyy");
 
     private SimpleDateFormat todayFormat;
 
@@ -30,11 +30,11 @@ public final class DateTime {
 
         // Matching "dd.MM.yyyy" means the same calendar day in the default time zone. The same
         // year without the same day uses yearFormat.
-        if (currentYear.format(date).equals(currentYear.format(now)))
+        if (sameDayFormat.format(date).equals(sameDayFormat.format(now)))
         {
             return todayFormat.format(date);
         }
-        if (year.format(date).equals(year.format(now)))
+        if (sameYearFormat.format(date).equals(sameYearFormat.format(now)))
         {
             return yearFormat.format(date);
         }
