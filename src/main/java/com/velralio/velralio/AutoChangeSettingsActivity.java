@@ -61,7 +61,7 @@ public class AutoChangeSettingsActivity extends BaseActivity {
             // when the switch is off.
             autoChange = new AutoChange(getActivity());
 
-            catalogList = (MultiSelectListPreference) findPreference("catalog");
+            catalogList = findPreference("catalog");
             sharedPreferences = getPreferenceManager().getSharedPreferences();
             updateCatalog();
         }
@@ -72,7 +72,7 @@ public class AutoChangeSettingsActivity extends BaseActivity {
             // PendingIntent replaces the running alarm, so it is rescheduled rather than
             // duplicated.
             if (key.equals("auto_switch") || key.equals("auto_switch_time")) {
-                SwitchPreferenceCompat autoSwitch = (SwitchPreferenceCompat)findPreference("auto_switch");
+                SwitchPreferenceCompat autoSwitch = findPreference("auto_switch");
                 // Without file permission the switch is forced off before the check below, so the
                 // alarm is cancelled and permission is requested.
                 if(!filePermission.verify()) {

@@ -2,6 +2,7 @@ package com.velralio.velralio;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -136,13 +137,13 @@ public class CatalogActivity extends BaseActivity
 
     private void createSort()
     {
-        // Dates are computed once in onCreate, in the default time zone. 86400000 ms is one day,
+        // Dates are computed once in onCreate, in the default time zone. DAY_IN_MILLIS is one day,
         // so for example the week entry is today minus 7 days, formatted yyyy-MM-dd. Six months is
         // taken as 180 days.
-        createSort.put(R.id.action_pref_for_week, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 86400000L * 7));
-        createSort.put(R.id.action_pref_for_17day, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 86400000L * 17));
-        createSort.put(R.id.action_pref_for_month, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 86400000L * 30));
-        createSort.put(R.id.action_pref_six_month, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 86400000L * 30 * 6));
+        createSort.put(R.id.action_pref_for_week, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 7));
+        createSort.put(R.id.action_pref_for_17day, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 17));
+        createSort.put(R.id.action_pref_for_month, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 30));
+        createSort.put(R.id.action_pref_six_month, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 30 * 6));
         createSort.put(R.id.action_pref_for_alltime, "");
     }
 

@@ -67,11 +67,11 @@ public class CollectionActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == ResultCode.BACK_FROM_WALLPAPER.intValue()) {
             // Items handed back from the wallpaper screen through the memory cache
             String bagHash = data.getStringExtra("bag_hash");
-            ArrayList dd = (ArrayList) GlobalContext.getInstance().memoryCache.get(bagHash);
+            ArrayList wallpapers = (ArrayList) GlobalContext.getInstance().memoryCache.get(bagHash);
             GlobalContext.getInstance().memoryCache.remove(bagHash);
             // getIntExtra returns 0 when "id" is absent.
             Integer selection = data.getIntExtra("id", 0);
-            wallpaperGrid.AddItems(dd);
+            wallpaperGrid.AddItems(wallpapers);
             wallpaperGrid.SetSelection(selection);
         }
     }
@@ -87,7 +87,7 @@ public class CollectionActivity extends BaseActivity {
         // The title, the grid filter and the vote count all read from this extra.
         collection = (Collection) getIntent().getSerializableExtra("collection");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(collection.name.toUpperCase());
@@ -106,9 +106,9 @@ public class CollectionActivity extends BaseActivity {
 
         markBlock = findViewById(R.id.markBlock);
 
-        TextView tt = markBlock.findViewById(R.id.vote);
+        TextView voteCount = markBlock.findViewById(R.id.vote);
         // Only positive marks get an explicit "+": 5 shows "+5", 0 shows "0", -3 shows "-3".
-        tt.setText(collection.mark > 0 ? "+" + collection.mark.toString() : collection.mark.toString());
+        voteCount.setText(collection.mark > 0 ? "+" + collection.mark.toString() : collection.mark.toString());
 
         // Header image: blurred at radius 38 and sized to the stored screen width by 400 px. It is
         // drawn over the action bar at alpha 160 of 255. GetSize must be set before this runs,
@@ -136,8 +136,8 @@ public class CollectionActivity extends BaseActivity {
         ImageView like = markBlock.findViewById(R.id.vote_up);
         ImageView dislike = markBlock.findViewById(R.id.vote_down);
 
-        TextView tt = markBlock.findViewById(R.id.vote);
-        tt.setText(collection.mark > 0 ? "+" + collection.mark.toString() : collection.mark.toString());
+        TextView voteCount = markBlock.findViewById(R.id.vote);
+        voteCount.setText(collection.mark > 0 ? "+" + collection.mark.toString() : collection.mark.toString());
 
         CollectionMark collectionMark = collectionMarkRepository.getById(collection.id);
         if (collectionMark != null) {

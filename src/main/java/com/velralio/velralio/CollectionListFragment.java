@@ -57,7 +57,7 @@ public class CollectionListFragment extends Fragment {
                     // past that point requests another page unless the adapter reports IsLock().
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         page++;
-                        CollectionListTask fftask = new CollectionListTask(
+                        CollectionListTask nextPageTask = new CollectionListTask(
                                 getContext(),
                                 collectionAdapter
                         ) {
@@ -68,7 +68,7 @@ public class CollectionListFragment extends Fragment {
                                 super.onPostExecute(result);
                             }
                         };
-                        fftask.execute(page);
+                        nextPageTask.execute(page);
                     }
                 }
             }

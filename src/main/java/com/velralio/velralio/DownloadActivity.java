@@ -64,10 +64,10 @@ public class DownloadActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == ResultCode.BACK_FROM_WALLPAPER.intValue()) {
             // Items handed back from the wallpaper screen through the memory cache
             String bagHash = data.getStringExtra("bag_hash");
-            ArrayList dd = (ArrayList) GlobalContext.getInstance().memoryCache.get(bagHash);
+            ArrayList wallpapers = (ArrayList) GlobalContext.getInstance().memoryCache.get(bagHash);
             GlobalContext.getInstance().memoryCache.remove(bagHash);
             Integer selection = data.getIntExtra("id", 0);
-            wallpaperGridIds.AddItems(dd);
+            wallpaperGridIds.AddItems(wallpapers);
             wallpaperGridIds.SetSelection(selection);
         }
     }

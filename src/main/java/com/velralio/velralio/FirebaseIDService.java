@@ -10,12 +10,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
  */
 public class FirebaseIDService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SharedPreferences sharedPreferences = GlobalContext.GetSharedPreferences();
 
         // The master "notification" switch defaults to on. When it is off, no topic is subscribed.
-        boolean isTopic = sharedPreferences.getBoolean("notification", true);
-        if (!isTopic)
+        boolean notificationsOn = sharedPreferences.getBoolean("notification", true);
+        if (!notificationsOn)
             return;
 
         FirebaseMessaging fm = FirebaseMessaging.getInstance();

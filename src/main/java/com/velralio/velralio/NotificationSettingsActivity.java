@@ -38,10 +38,10 @@ public class NotificationSettingsActivity extends BaseActivity {
         }
 
        // Subscribes to the topic only when both its own switch and the master switch are on.
-       private void subUnTopic(String tag, String topic){
-            SwitchPreferenceCompat notification = findPreference("notification");
-            SwitchPreferenceCompat topic2 = findPreference(tag);
-            if(topic2.isChecked()&&notification.isChecked()) {
+       private void subUnTopic(String key, String topic){
+            SwitchPreferenceCompat masterSwitch = findPreference("notification");
+            SwitchPreferenceCompat topicSwitch = findPreference(key);
+            if(topicSwitch.isChecked()&&masterSwitch.isChecked()) {
                 // Unsubscribe runs whenever either switch is off, even for a topic never
                 // subscribed. Neither Firebase call waits for its result.
                 FirebaseMessaging.getInstance().subscribeToTopic(topic);

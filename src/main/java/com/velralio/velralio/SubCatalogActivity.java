@@ -23,18 +23,18 @@ public class SubCatalogActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(catalog.name.toUpperCase());
 
-        RecyclerView wallpaperRecycleView = findViewById(R.id.catalog_recyclerView);
-        wallpaperRecycleView.setHasFixedSize(true);
+        RecyclerView catalogRecyclerView = findViewById(R.id.catalog_recyclerView);
+        catalogRecyclerView.setHasFixedSize(true);
         // Keeps up to 10 off-screen rows bound, so scrolling back does not rebind them.
-        wallpaperRecycleView.setItemViewCacheSize(10);
-        wallpaperRecycleView.setDrawingCacheEnabled(true);
-        wallpaperRecycleView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        wallpaperRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        CatalogAdapter wallpaperAdapter = new CatalogAdapter(this, GlideApp.with(this));
-        wallpaperRecycleView.setAdapter(wallpaperAdapter);
+        catalogRecyclerView.setItemViewCacheSize(10);
+        catalogRecyclerView.setDrawingCacheEnabled(true);
+        catalogRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        catalogRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        CatalogAdapter catalogAdapter = new CatalogAdapter(this, GlideApp.with(this));
+        catalogRecyclerView.setAdapter(catalogAdapter);
 
         // The list starts empty; the task fills the adapter for this catalog.
-        new CatalogTask(this,wallpaperAdapter,catalog).execute();
+        new CatalogTask(this,catalogAdapter,catalog).execute();
 
     }
 }

@@ -60,7 +60,7 @@ public class UserActivity extends BaseActivity {
 
     Intent intent = getIntent();
     user = (User) intent.getSerializableExtra("user");
-    viewPager = (ViewPager) findViewById(R.id.viewpager);
+    viewPager = findViewById(R.id.viewpager);
     setupViewPager(viewPager);
     // A limit of 4 keeps every other tab around, so swiping back does not recreate a fragment's
     // view and rerun its task.
@@ -72,10 +72,10 @@ public class UserActivity extends BaseActivity {
       viewPager.setCurrentItem(1);
     }
 
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+    TabLayout tabLayout = findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(viewPager);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public class UserActivity extends BaseActivity {
       // 33 px.
       TypedArray typedArray = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
       double factor = 0.6;
-      int actionBarSize = (int) (typedArray.getDimensionPixelSize(0, -1) * factor);
+      int avatarSize = (int) (typedArray.getDimensionPixelSize(0, -1) * factor);
       typedArray.recycle();
 
       // The image is cropped to a square of that size and then circled. The logo is set only once
@@ -96,7 +96,7 @@ public class UserActivity extends BaseActivity {
           .with(this)
           .asBitmap()
           .load(user.avatar)
-          .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CropTransformation(actionBarSize, actionBarSize), new CircleCrop())))
+          .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CropTransformation(avatarSize, avatarSize), new CircleCrop())))
           .into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -126,13 +126,13 @@ public class UserActivity extends BaseActivity {
         GlobalContext.getInstance().memoryCache.remove(bag_hash);
         Integer id = data.getIntExtra("id", 0);
         ViewPagerAdapter  viewPagerAdapter = (ViewPagerAdapter) viewPager.getAdapter();
-        Fragment f = viewPagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = viewPagerAdapter.getItem(viewPager.getCurrentItem());
         // Only the grid tabs (wallpapers, favorites) receive the returned items. Friends and About
         // ignore them.
-        if (!(f instanceof GridFragmentList)) {
+        if (!(fragment instanceof GridFragmentList)) {
           return;
         }
-        GridFragmentList grid = (GridFragmentList)f;
+        GridFragmentList grid = (GridFragmentList)fragment;
         if (grid != null && grid.wallpaperGrid != null && fons.size() > 0) {
           grid.wallpaperGrid.AddItems(fons);
           grid.wallpaperGrid.SetSelection(id);
